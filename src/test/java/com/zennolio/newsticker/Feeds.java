@@ -22,6 +22,8 @@ import java.util.concurrent.Callable;
 public final class Feeds {
 
     private final HttpServer mServer;
+    /** How long each answer is held back, so that a load can be seen under way. */
+    public volatile int delayMillis;
 
     public Feeds() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -31,6 +33,11 @@ public final class Feeds {
     /** Serves body at path with the given status; returns the path's URL. */
     public String serve(String path, int status, String body) {
         mServer.createContext(path, exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
