@@ -28,8 +28,9 @@ public class NTDatabase {
 
 			Cursor maxCursor = mDatabase.rawQuery("SELECT MAX(position) AS maxPos FROM " + NTDatabaseOpenHelper.FEED_TABLE_NAME, null);
 			try {
-				if (maxCursor.moveToNext()) {
-					int maxPosColIdx = maxCursor.getColumnIndex("maxPos");
+				int maxPosColIdx = maxCursor.getColumnIndex("maxPos");
+				// MAX is NULL for an empty table, so the first feed takes position 0.
+				if (maxCursor.moveToNext() && !maxCursor.isNull(maxPosColIdx)) {
 					max = maxCursor.getInt(maxPosColIdx);
 				}
 			} finally {
