@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -82,6 +84,21 @@ public final class Feeds {
             selected = true;
         }
         db.close();
+    }
+
+    /** The feed table in position order, a row each: "position name url selected". */
+    public static List<String> rows(Context context) {
+        NTDatabase db = new NTDatabase(context);
+        db.open();
+        Cursor cursor = db.getCursor();
+        List<String> rows = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getInt(cursor.getColumnIndex("position")) + " " + cursor.getString(cursor.getColumnIndex("name"))
+                    + " " + cursor.getString(cursor.getColumnIndex("url")) + " " + cursor.getInt(cursor.getColumnIndex("selected")));
+        }
+        cursor.close();
+        db.close();
+        return rows;
     }
 
     /** Runs the main looper, its clock going with real time, until condition holds. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.zennolio.newsticker.Feeds;
 import com.zennolio.newsticker.common.R;
-import com.zennolio.newsticker.db.NTDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +75,8 @@ public class NTManageFeedsActivityTest {
         return list;
     }
 
-    /** The table in position order, a row each: "position name url selected". */
     private List<String> rows() {
-        NTDatabase db = new NTDatabase(mContext);
-        db.open();
-        Cursor cursor = db.getCursor();
-        List<String> rows = new ArrayList<String>();
-        while (cursor.moveToNext()) {
-            rows.add(cursor.getInt(cursor.getColumnIndex("position")) + " " + cursor.getString(cursor.getColumnIndex("name")) + " " + cursor.getString(cursor.getColumnIndex("url"))
-                    + " " + cursor.getInt(cursor.getColumnIndex("selected")));
-        }
-        cursor.close();
-        db.close();
-        return rows;
+        return Feeds.rows(mContext);
     }
 
     private static String shown(ListView list, int row) {
