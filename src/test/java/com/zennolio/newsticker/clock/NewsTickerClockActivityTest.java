@@ -172,6 +172,7 @@ public class NewsTickerClockActivityTest {
         ViewGroup pane = activity.findViewById(R.id.newsTickerPane);
         // The default renderer is OpenGL; it starts, pauses and resumes without a GPU to draw on.
         assertTrue(pane.getChildAt(0) instanceof NTGLSurfaceView);
+        mController.pause().resume();
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
 
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("ticker_style", "CNN")
