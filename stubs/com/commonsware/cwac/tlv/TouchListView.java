@@ -54,14 +54,14 @@ public class TouchListView extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isEnabled() && isOnGrabber(x, y)) {
-            mFrom = mOver = pointToPosition(x, y);
+        int position = pointToPosition(x, y);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isEnabled() && isOnGrabber(position, x, y)) {
+            mFrom = mOver = position;
             return true;
         }
         if (mFrom == INVALID_POSITION) {
             return super.onTouchEvent(event);
         }
-        int position = pointToPosition(x, y);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (position != INVALID_POSITION && position != mOver) {
@@ -84,8 +84,7 @@ public class TouchListView extends ListView {
         return true;
     }
 
-    private boolean isOnGrabber(int x, int y) {
-        int position = pointToPosition(x, y);
+    private boolean isOnGrabber(int position, int x, int y) {
         if (position == INVALID_POSITION) {
             return false;
         }
