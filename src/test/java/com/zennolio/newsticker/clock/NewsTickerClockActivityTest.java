@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.zennolio.newsticker.Feeds;
+import com.zennolio.newsticker.Frames;
 import com.zennolio.newsticker.common.NTGLSurfaceView;
 import com.zennolio.newsticker.common.NTModel;
 import com.zennolio.newsticker.common.NTStyle;
@@ -83,12 +83,6 @@ public class NewsTickerClockActivityTest {
         return mController.get();
     }
 
-    private static Bitmap drawFrame(View view) {
-        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(frame));
-        return frame;
-    }
-
     private static boolean tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         boolean down = view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -111,15 +105,8 @@ public class NewsTickerClockActivityTest {
 
         View ticker = ((ViewGroup) activity.findViewById(R.id.newsTickerPane)).getChildAt(0);
         assertTrue(ticker instanceof NTView);
-        drawFrame(ticker);
-        Bitmap frame = drawFrame(ticker);
-        int ink = 0;
-        for (int x = 0; x < frame.getWidth(); x++) {
-            for (int y = 0; y < frame.getHeight(); y++) {
-                ink += frame.getPixel(x, y) == Color.BLACK ? 1 : 0;
-            }
-        }
-        assertTrue(ink > 0);
+        Frames.draw(ticker);
+        assertTrue(Frames.hasInk(Frames.draw(ticker), Color.BLACK));
         assertTrue(tap(ticker, ticker.getWidth() - 1, 5));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -128,7 +115,7 @@ public class NewsTickerClockActivityTest {
         // Feed A is used up; feed B, not the unselected one, loads next.
         mFeeds.delayMillis = 300;
         for (int i = 0; i < 10; i++) {
-            drawFrame(ticker);
+            Frames.draw(ticker);
         }
         waitFor(10, () -> progress.getVisibility() == View.VISIBLE);
         waitFor(10, () -> "Feed B".equals(title.getText().toString()) && progress.getVisibility() == View.GONE);

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -23,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zennolio.newsticker.Feeds;
+import com.zennolio.newsticker.Frames;
 import com.zennolio.newsticker.clock.NewsTickerClockActivity;
 import com.zennolio.newsticker.common.NTGLSurfaceView;
 import com.zennolio.newsticker.common.NTStyle;
@@ -104,23 +103,6 @@ public class NTPreferenceActivityTest {
         }
     }
 
-    private static Bitmap frame(View ticker) {
-        Bitmap frame = Bitmap.createBitmap(ticker.getWidth(), ticker.getHeight(), Bitmap.Config.ARGB_8888);
-        ticker.draw(new Canvas(frame));
-        return frame;
-    }
-
-    private static boolean hasInk(Bitmap frame, int color) {
-        for (int x = 0; x < frame.getWidth(); x++) {
-            for (int y = 0; y < frame.getHeight(); y++) {
-                if (frame.getPixel(x, y) == color) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void demoScrollsTheSampleForeverAndFollowsChanges() {
         mPreferences.edit().putBoolean(NTDefaults.TICKER_VIEW_TYPE, false).putInt(NTDefaults.TICKER_SPEED, 400).commit();
@@ -133,22 +115,22 @@ public class NTPreferenceActivityTest {
         ticker.layout(0, 0, 320, 60);
 
         // Sample headlines scroll in; long after the three have passed, they still do.
-        frame(ticker);
-        frame(ticker);
+        Frames.draw(ticker);
+        Frames.draw(ticker);
         for (int i = 0; i < 40; i++) {
-            assertTrue("frame " + i, hasInk(frame(ticker), Color.BLACK));
+            assertTrue("frame " + i, Frames.hasInk(Frames.draw(ticker), Color.BLACK));
         }
 
         mPreferences.edit().putInt(NTDefaults.TICKER_SPEED, 0).commit();
-        frame(ticker);
-        assertTrue(frame(ticker).sameAs(frame(ticker)));
+        Frames.draw(ticker);
+        assertTrue(Frames.draw(ticker).sameAs(Frames.draw(ticker)));
         mPreferences.edit().putInt(NTDefaults.TICKER_SPEED, 400).commit();
-        assertFalse(frame(ticker).sameAs(frame(ticker)));
+        assertFalse(Frames.draw(ticker).sameAs(Frames.draw(ticker)));
 
         mPreferences.edit().putString(NTDefaults.TICKER_STYLE, "Inverted B&W").commit();
-        assertEquals(Color.BLACK, frame(ticker).getPixel(0, 0));
+        assertEquals(Color.BLACK, Frames.draw(ticker).getPixel(0, 0));
         mPreferences.edit().putInt(NTDefaults.TICKER_ALPHA, 100).commit();
-        assertEquals(155, Color.alpha(frame(ticker).getPixel(0, 0)));
+        assertEquals(155, Color.alpha(Frames.draw(ticker).getPixel(0, 0)));
         mPreferences.edit().putInt(NTDefaults.TICKER_SIZE, 90).commit();
         assertEquals(90, ticker.getLayoutParams().height);
         mPreferences.edit().putBoolean(NTDefaults.TICKER_VIEW_TYPE, true).commit();
