@@ -101,7 +101,9 @@ public class NewsTickerClockActivityTest {
         View progress = activity.findViewById(R.id.progressBar);
         TextView title = activity.findViewById(R.id.rssTitle);
         waitFor(10, () -> "Feed A".equals(title.getText().toString()) && progress.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.clockView).getVisibility());
+        View clock = activity.findViewById(R.id.clockView);
+        assertEquals(View.VISIBLE, clock.getVisibility());
+        assertTrue(clock.getHeight() > 0);
 
         View ticker = ((ViewGroup) activity.findViewById(R.id.newsTickerPane)).getChildAt(0);
         assertTrue(ticker instanceof NTView);
