@@ -1,6 +1,7 @@
 package com.zennolio.newsticker.clock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +98,11 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
                         if (uri != null) {
                             Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW);
                             openBrowserIntent.setData(Uri.parse(uri));
-                            startActivity(openBrowserIntent);
+                            try {
+                                startActivity(openBrowserIntent);
+                            } catch (ActivityNotFoundException e) {
+                                // No installed app opens this link's scheme; the tap does nothing.
+                            }
                         }
                         break;
                 }
@@ -238,7 +243,9 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
                     public void run() {
                         // Rechecked here because an earlier post may already have loaded the
                         // bitmap.
-                        if (mBitmapDrawable == null || mBitmapDrawable.getBitmap() == null) {
+                        // Read once: the UI thread may drop the drawable between the two checks.
+                        final BitmapDrawable drawable = mBitmapDrawable;
+                        if (drawable == null || drawable.getBitmap() == null) {
                             File dir = getFilesDir();
                             File wallpaperFile = new File(dir, "wallpaper.img");
                             String path = wallpaperFile.getAbsolutePath();

@@ -209,6 +209,9 @@ public class NTGLSurfaceView extends GLSurfaceView implements
 		// adapter receives both the texture size and the surface size.
 		final int texWidth = nextPow2(width);
 		final int texHeight = nextPow2(height);
+		if (mBitmap != null) {
+			mBitmap.recycle();
+		}
 		mBitmap = Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.RGB_565);
 		mCanvas = new Canvas(mBitmap);
 

@@ -37,6 +37,9 @@ public class NTView extends View implements NTViewInterface {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Attached again at the same size, the view gets no onSizeChanged, so the bitmap recycled
+        // at detach is made again here; a view not yet laid out has width 0 and is skipped.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         // Registered only while attached; onDetachedFromWindow removes it again, so a detached
         // view gets no repaint requests.
         mModel.addDataAvailableListener(this);

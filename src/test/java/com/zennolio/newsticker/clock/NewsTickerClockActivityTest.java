@@ -4,6 +4,7 @@ import static com.zennolio.newsticker.Feeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,17 @@ public class NewsTickerClockActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://example.org/a/0", opened.getDataString());
+        // A link that no installed app opens leaves the tap without effect.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(tap(ticker, ticker.getWidth() - 1, 5));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Taken out and put back at the same size, the strip draws again.
+        ViewGroup pane = (ViewGroup) ticker.getParent();
+        ViewGroup.LayoutParams params = ticker.getLayoutParams();
+        pane.removeView(ticker);
+        pane.addView(ticker, params);
+        Frames.draw(ticker);
 
         // Feed A is used up; feed B, not the unselected one, loads next.
         mFeeds.delayMillis = 300;
