@@ -250,7 +250,7 @@ public class NTViewAdapter {
                 // drop rendered items and start over
                 dispose();
                 xOffset = setInitialXOffset();
-                missingOffset = 0;
+                missingOffset = getMissingOffset(xOffset);
             }
 
             // render next part

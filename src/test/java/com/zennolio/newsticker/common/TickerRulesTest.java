@@ -96,5 +96,11 @@ public class TickerRulesTest {
         expected.add("http://example.org/2");
         expected.add(null);
         assertEquals(expected, runs);
+
+        // A style change drops the drawn items; a strip that starts on screen draws them again there.
+        adapter.setStyle(NTStyle.getDefault());
+        model.addAll(entries());
+        adapter.renderFrame(new Canvas(Bitmap.createBitmap(320, 60, Bitmap.Config.RGB_565)));
+        assertEquals("http://example.org/1", adapter.getUri(0));
     }
 }
