@@ -50,6 +50,9 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 
 	private Thread mRefreshThread;
 
+	// Set under the monitor when the model drains, so a drain before the wait is not lost.
+	private boolean mDataExhausted;
+
 	public NTRefreshThread(Context context, NTModel model,
 			NTRefreshThreadEventsListener refreshRSSDataCallback,
 			int rssItemsLimit) {
@@ -71,13 +74,15 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 	private void loadData(List<RSSItem> items, String rssURI)
 			throws RSSReaderException {
 		final RSSReader reader = new RSSReader();
-		final RSSFeed feed = reader.load(rssURI);
+		try {
+			final RSSFeed feed = reader.load(rssURI);
 
-		for (final RSSItem item : feed.getItems()) {
-			items.add(item);
+			for (final RSSItem item : feed.getItems()) {
+				items.add(item);
+			}
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 	}
 
 	/*
@@ -89,6 +94,7 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 	public void propertyChange(PropertyChangeEvent evt) {
 		if (NTModel.DATA_EXHAUSTED_PROPERTY_NAME.equals(evt.getPropertyName())) {
 			synchronized (mRefreshThread) {
+				mDataExhausted = true;
 				mRefreshThread.notify();
 			}
 		}
@@ -114,8 +120,12 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 					} catch (InterruptedException e) {
 					}
 				}
+				// Only a drain of the items queued from here on counts.
+				mDataExhausted = false;
 			}
 
+			// Whether a selected row has come up since the cursor was fetched.
+			boolean feedSelected = false;
 			while (!isRefreshThreadCancelled()) {
 				if (this.mRefreshThreadCallback != null) {
 					this.mRefreshThreadCallback.onRefreshStarted();
@@ -134,9 +144,19 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 						// unselected feeds are skipped without waiting
 						if (mCursor.getInt(selectedIndex) == 0) {
 							// This skips onRefreshFinished and the wait, so the next row is tried
-							// at once.
+							// at once. An unselected last row still ends the pass with a new cursor;
+							// a pass without a selected feed backs off like a failed load.
+							if (mCursor.isLast()) {
+								mCursor.close();
+								mCursor = mDatabase.getCursor();
+								if (!feedSelected) {
+									throw new IllegalStateException("no feed is selected");
+								}
+								feedSelected = false;
+							}
 							continue;
 						}
+						feedSelected = true;
 
 						final String rssURI = mCursor.getString(urlIndex);
 						final String name = RSSUtils.getName(rssURI);
@@ -171,6 +191,7 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 						if (mCursor.isLast()) {
 							mCursor.close();
 							mCursor = mDatabase.getCursor();
+							feedSelected = false;
 						}
 					}
 				} catch (Throwable t) {
@@ -198,7 +219,10 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 						if (isRefreshThreadCancelled()) {
 							break;
 						}
-						mRefreshThread.wait();
+						if (!mDataExhausted) {
+							mRefreshThread.wait();
+						}
+						mDataExhausted = false;
 					} catch (InterruptedException e) {
 					}
 				}

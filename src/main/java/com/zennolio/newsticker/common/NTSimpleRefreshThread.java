@@ -38,6 +38,9 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 
 	private String mName;
 
+	// Set under the monitor when the model drains, so a drain before the wait is not lost.
+	private boolean mDataExhausted;
+
 	public NTSimpleRefreshThread(Context context, NTModel model, String uri,
 			NTRefreshThread.NTRefreshThreadEventsListener refreshRSSDataCallback) {
 		super();
@@ -57,13 +60,15 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 	private void loadData(List<RSSItem> items, String rssURI)
 			throws RSSReaderException {
 		final RSSReader reader = new RSSReader();
-		final RSSFeed feed = reader.load(rssURI);
+		try {
+			final RSSFeed feed = reader.load(rssURI);
 
-		for (final RSSItem item : feed.getItems()) {
-			items.add(item);
+			for (final RSSItem item : feed.getItems()) {
+				items.add(item);
+			}
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 	}
 
 	/*
@@ -74,6 +79,7 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 	public void propertyChange(PropertyChangeEvent evt) {
 		if (NTModel.DATA_EXHAUSTED_PROPERTY_NAME.equals(evt.getPropertyName())) {
 			synchronized (mRefreshThread) {
+				mDataExhausted = true;
 				mRefreshThread.notify();
 			}
 		}
@@ -96,6 +102,8 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 					} catch (InterruptedException e) {
 					}
 				}
+				// Only a drain of the items queued from here on counts.
+				mDataExhausted = false;
 			}
 
 			while (!isRefreshThreadCancelled()) {
@@ -154,8 +162,12 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 						if (isRefreshThreadCancelled()) {
 							break;
 						}
-						// Sleeps until the model reports exhaustion or stop() notifies.
-						mRefreshThread.wait();
+						// Sleeps until the model reports exhaustion or stop() notifies, unless it
+						// already has.
+						if (!mDataExhausted) {
+							mRefreshThread.wait();
+						}
+						mDataExhausted = false;
 					} catch (InterruptedException e) {
 					}
 				}

@@ -11,8 +11,11 @@ public class RSSUtils {
     public static String getName(String url) throws RSSReaderException {
         RSSReader reader = new RSSReader();
         RSSFeed feed;
-        feed = reader.load(url);
-        reader.close();
+        try {
+            feed = reader.load(url);
+        } finally {
+            reader.close();
+        }
         return feed.getTitle();
     }
 }
