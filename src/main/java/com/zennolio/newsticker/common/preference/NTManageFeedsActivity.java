@@ -43,6 +43,8 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 	private TouchListView mListView;
 	private ProgressBar mBusyBox;
 	private int mBusyBoxRequests;
+	// A shared URL is added on the first resume only, so one the user then deletes stays deleted.
+	private boolean mIntentHandled;
 
 	/**
 	 * Changes the cursor in the UI thread.
@@ -51,6 +53,9 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 	 *            The cursor to use.
 	 */
 	private void changeCursorInUIThread(final Cursor cursor) {
+		// Counting fills the cursor here, so the UI thread reads it even after a pause has closed
+		// the database.
+		cursor.getCount();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -71,7 +76,11 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 	private void destroyHandlerThread() {
 		// The adapter's cursor is closed here on the UI thread. The database close and thread quit
 		// are queued behind any pending requests.
-		mCursorAdapter.getCursor().close();
+		// The bind may not have reached the UI thread yet, so there may be no cursor.
+		Cursor cursor = mCursorAdapter.getCursor();
+		if (cursor != null) {
+			cursor.close();
+		}
 		mHandler.sendEmptyMessage(MESSAGE_UNBIND_CURSOR);
 	}
 
@@ -203,6 +212,8 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated activity's intent was handled by the one before it.
+		mIntentHandled = savedInstanceState != null;
 		setContentView(R.layout.manage_feeds);
 		mBusyBox = (ProgressBar) findViewById(R.id.busyBox);
 		mListView = (TouchListView) findViewById(R.id.feedList);
@@ -267,9 +278,10 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 	protected void onResume() {
 		super.onResume();
 		createHandlerThread();
-		// Runs on every resume with the same intent, so a shared URL is resubmitted. The exists
-		// check keeps it from being added twice.
-		handleIntent(getIntent());
+		if (!mIntentHandled) {
+			mIntentHandled = true;
+			handleIntent(getIntent());
+		}
 	}
 
 	private void showBusyBox() {

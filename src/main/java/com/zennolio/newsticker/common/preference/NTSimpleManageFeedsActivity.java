@@ -39,6 +39,8 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 	private ListView mListView;
 	private ProgressBar mBusyBox;
 	private int mBusyBoxRequests;
+	// A shared URL is added on the first resume only, so one the user then deletes stays deleted.
+	private boolean mIntentHandled;
 
 	/**
 	 * Changes the cursor in the UI thread.
@@ -47,6 +49,9 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 	 *            The cursor to use.
 	 */
 	private void changeCursorInUIThread(final Cursor cursor) {
+		// Counting fills the cursor here, so the UI thread reads it even after a pause has closed
+		// the database.
+		cursor.getCount();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -67,7 +72,11 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 	private void destroyHandlerThread() {
 		// Closes the UI-side cursor. The database close and thread quit are queued behind pending
 		// requests.
-		mCursorAdapter.getCursor().close();
+		// The bind may not have reached the UI thread yet, so there may be no cursor.
+		Cursor cursor = mCursorAdapter.getCursor();
+		if (cursor != null) {
+			cursor.close();
+		}
 		mHandler.sendEmptyMessage(MESSAGE_UNBIND_CURSOR);
 	}
 
@@ -177,6 +186,8 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated activity's intent was handled by the one before it.
+		mIntentHandled = savedInstanceState != null;
 		setContentView(R.layout.manage_feeds);
 		mBusyBox = (ProgressBar) findViewById(R.id.busyBox);
 		mListView = (ListView) findViewById(R.id.feedList);
@@ -225,9 +236,10 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 	protected void onResume() {
 		super.onResume();
 		createHandlerThread();
-		// Called on every resume, so a shared URL is resubmitted. The exists check prevents a
-		// duplicate row.
-		handleIntent(getIntent());
+		if (!mIntentHandled) {
+			mIntentHandled = true;
+			handleIntent(getIntent());
+		}
 	}
 
 	private void showBusyBox() {

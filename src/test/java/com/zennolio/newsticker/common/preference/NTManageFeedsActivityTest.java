@@ -101,6 +101,8 @@ public class NTManageFeedsActivityTest {
     private void addFeeds(Class<? extends Activity> screen) throws Exception {
         String d = mFeeds.serveFeed("/d", "Feed D", "d");
         String e = mFeeds.serveFeed("/e", "Feed E", "e");
+        // Left before its list has loaded, the screen pauses cleanly.
+        Robolectric.buildActivity(screen, new Intent(Intent.ACTION_MAIN).setClass(mContext, screen)).create().start().resume().pause().stop().destroy();
         open(screen, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, d));
         open(screen, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, d));
         open(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(mFeeds.serve("/gone", 404, "gone"))));
@@ -109,6 +111,14 @@ public class NTManageFeedsActivityTest {
         assertEquals(4, rows.size());
         assertEquals("2 Feed D " + d + " 1", rows.get(2));
         assertEquals("3 Feed E " + e + " 1", rows.get(3));
+
+        // The shared feed, deleted, stays deleted when the screen is left and shown again.
+        ListView list = mController.get().findViewById(R.id.feedList);
+        assertTrue(list.getChildAt(3).findViewById(R.id.removeItem).performLongClick());
+        waitFor(10, () -> rows().size() == 3 && list.getChildCount() == 3);
+        mController.pause().resume();
+        waitFor(10, () -> mController.get().findViewById(R.id.busyBox).getVisibility() == View.GONE);
+        assertEquals(3, rows().size());
     }
 
     @Test
