@@ -29,6 +29,12 @@ public class RSSItemEntry {
         return false;
     }
 
+    /** Built from the same item and URI as equals. */
+    @Override
+    public int hashCode() {
+        return 31 * (mItem == null ? 0 : mItem.hashCode()) + (mUri == null ? 0 : mUri.hashCode());
+    }
+
     public RSSItem getItem() {
         return mItem;
     }
