@@ -70,7 +70,7 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
     private BroadcastReceiver mWallpaperChangedReceiver;
     private BitmapDrawable mBitmapDrawable;
     private boolean mTransparentWindow;
-    private boolean mFulscreenWindow;
+    private boolean mFullscreenWindow;
     private ActionBarSupport mActionBarSupport;
     private NTViewAdapter mViewAdapter;
     private AdView mAdView;
@@ -157,8 +157,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
         } else {
             mActionBarSupport = new ActionBarSupport(this);
         }
-        mFulscreenWindow = mSharedPreferences.getBoolean("fullscreen_window", false);
-        if (mFulscreenWindow) {
+        mFullscreenWindow = mSharedPreferences.getBoolean("fullscreen_window", false);
+        if (mFullscreenWindow) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -393,7 +393,7 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
     }
 
     @Override
-    public void onRSSTitileChanged(final String title) {
+    public void onRSSTitleChanged(final String title) {
         runOnUiThread(new Runnable() {
             public void run() {
                 // A blank or whitespace-only title hides the title view.

@@ -28,7 +28,7 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 
 		void onRefreshStarted();
 
-		void onRSSTitileChanged(String rssName);
+		void onRSSTitleChanged(String rssName);
 	}
 
 	// logging tag
@@ -167,7 +167,7 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 
 						if (mRefreshThreadCallback != null) {
 							mRefreshThreadCallback
-									.onRSSTitileChanged(name);
+									.onRSSTitleChanged(name);
 						}
 						loadData(items, rssURI);
 						for (int i = 0; i < items.size(); ++i) {

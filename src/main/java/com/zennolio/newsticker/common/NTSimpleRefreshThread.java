@@ -126,7 +126,7 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 						}
 
 						if (mRefreshThreadCallback != null) {
-							mRefreshThreadCallback.onRSSTitileChanged(mName);
+							mRefreshThreadCallback.onRSSTitleChanged(mName);
 						}
 					}
 					loadData(items, mUri);

@@ -20,7 +20,7 @@ public class NTViewAdapter {
 
     private int mBackground;
     private int mHeight;
-    private long mLastFrameUpdateMilis;
+    private long mLastFrameUpdateMillis;
     private final NTModel mModel;
     private final Paint mPaint;
     private int mPadding;
@@ -29,12 +29,12 @@ public class NTViewAdapter {
     private int mXOffset;
     private final int mTextVerticalPadding;
     private float mXOffsetWeight;
-    private final boolean mInitialOffsetOfscreen;
+    private final boolean mInitialOffsetOffscreen;
     private final Paint mSplitterPaint;
 
-    public NTViewAdapter(Context context, NTModel model, boolean initialOffsetOfscreen) {
+    public NTViewAdapter(Context context, NTModel model, boolean initialOffsetOffscreen) {
         mModel = model;
-        mInitialOffsetOfscreen = initialOffsetOfscreen;
+        mInitialOffsetOffscreen = initialOffsetOffscreen;
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mSplitterPaint = new Paint();
@@ -121,13 +121,13 @@ public class NTViewAdapter {
 
     private int getOffset() {
 
-        if (mLastFrameUpdateMilis > 0) {
+        if (mLastFrameUpdateMillis > 0) {
             // The result is truncated toward zero, so at speed 10 the step alternates: 100 becomes
             // 97, while -10 becomes -12. The first call after construction does not move.
             mXOffset = (int) (mXOffset - mXOffsetWeight * 0.25f);
         }
 
-        mLastFrameUpdateMilis = System.currentTimeMillis();
+        mLastFrameUpdateMillis = System.currentTimeMillis();
 
         return mXOffset;
     }
@@ -320,7 +320,7 @@ public class NTViewAdapter {
 
     private int setInitialXOffset() {
 
-        if (mInitialOffsetOfscreen) {
+        if (mInitialOffsetOffscreen) {
             mXOffset = mWidth;
         } else {
             mXOffset = 0;

@@ -38,7 +38,7 @@ public class NTSimpleRefreshThreadTest {
         }
 
         @Override
-        public void onRSSTitileChanged(String rssName) {
+        public void onRSSTitleChanged(String rssName) {
             mTitles.add(rssName);
         }
     };
