@@ -177,9 +177,9 @@ public class NTViewAdapter {
 
         mPaint.setTextSize(textSize);
 
-        final float[] w2 = new float[1];
-        mPaint.getTextWidths(" ", 0, 1, w2);
-        mPadding = (int) Math.floor(w2[0]);
+        final float[] spaceWidth = new float[1];
+        mPaint.getTextWidths(" ", 0, 1, spaceWidth);
+        mPadding = (int) Math.floor(spaceWidth[0]);
 
         // drop rendered items so they are drawn again with the new size
         dispose();
@@ -277,16 +277,16 @@ public class NTViewAdapter {
         }
 
         final RSSItem item = entry.getItem();
-        String link = item.getTitle();
+        String title = item.getTitle();
 
-        if (link == null) {
-            link = "";
+        if (title == null) {
+            title = "";
         }
 
-        link = Html.fromHtml(link.trim()).toString().trim();
+        title = Html.fromHtml(title.trim()).toString().trim();
 
         final Rect rcPaint = new Rect(); // tmp object
-        mPaint.getTextBounds(link, 0, link.length(), rcPaint);
+        mPaint.getTextBounds(title, 0, title.length(), rcPaint);
         // Layout: padding, a splitter one padding wide, padding, then the text, with half a
         // padding after it. With a padding of 10 and text 200 wide, the bitmap is 235 wide, the
         // splitter covers 10 to 20 and the text starts at 30.
@@ -304,7 +304,7 @@ public class NTViewAdapter {
 
         x += mPadding;
 
-        canvas.drawText(link, x + mPadding, mHeight - mPaint.descent() - mTextVerticalPadding,
+        canvas.drawText(title, x + mPadding, mHeight - mPaint.descent() - mTextVerticalPadding,
                 mPaint);
 
         if (item.getLink() != null) {

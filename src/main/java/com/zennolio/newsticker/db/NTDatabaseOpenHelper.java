@@ -21,7 +21,7 @@ public class NTDatabaseOpenHelper extends SQLiteOpenHelper {
 	public static final String KEY_SELECTED = "selected";
 	public static final String KEY_POSITION = "position";
 
-	private static final String DICTIONARY_TABLE_CREATE =
+	private static final String FEED_TABLE_CREATE =
 			"CREATE TABLE " + FEED_TABLE_NAME + " (" +
 					KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
 					KEY_NAME + " TEXT NOT NULL, " +
@@ -53,7 +53,7 @@ public class NTDatabaseOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
-		db.execSQL(DICTIONARY_TABLE_CREATE);
+		db.execSQL(FEED_TABLE_CREATE);
 		restoreDefaults(db);
 	}
 

@@ -195,16 +195,16 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 		mCursorAdapter = new CursorAdapter(this, null) {
 			@Override
 			public void bindView(View view, Context context, final Cursor cursor) {
-				TextView checkedTextView = (TextView) view.findViewById(R.id.feedItem);
-				NTFeedItemBean itemBean = (NTFeedItemBean) checkedTextView.getTag();
+				TextView itemTextView = (TextView) view.findViewById(R.id.feedItem);
+				NTFeedItemBean itemBean = (NTFeedItemBean) itemTextView.getTag();
 				// Reuses the tagged bean only for the same row id (column 0), so recycled views
 				// rebuild it.
 				if (itemBean == null || itemBean.getId() != cursor.getInt(0)) {
 					itemBean = NTFeedItemBean.getFeedItemBean(cursor);
 				}
 				final int itemId = itemBean.getId();
-				checkedTextView.setText(itemBean.getName());
-				checkedTextView.setTag(itemBean);
+				itemTextView.setText(itemBean.getName());
+				itemTextView.setTag(itemBean);
 				View removeItemView = view.findViewById(R.id.removeItem);
 				removeItemView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
