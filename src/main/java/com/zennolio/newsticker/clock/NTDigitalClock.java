@@ -14,6 +14,8 @@ import android.view.ScaleGestureDetector.OnScaleGestureListener;
 import android.view.WindowManager;
 import android.widget.DigitalClock;
 
+import com.zennolio.newsticker.common.preference.NTDefaults;
+
 /**
  * Pinch-to-zoom digital clock. Its pixel text size is stored under "clock_size", is never loaded
  * below 24sp, and is kept within 80% of the display width.
@@ -58,7 +60,7 @@ public class NTDigitalClock extends DigitalClock implements OnScaleGestureListen
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The value is stored in pixels, not sp, so it carries over only at the same density. The
         // default is the size set at construction.
-        float textSize = mSharedPreferences.getFloat("clock_size", getTextSize());
+        float textSize = mSharedPreferences.getFloat(NTDefaults.CLOCK_SIZE, getTextSize());
         // The 24sp floor scales with scaledDensity, e.g. 2.0 gives 48 px.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(mSmallestAllowedTextSize, textSize));
     }
@@ -135,7 +137,7 @@ public class NTDigitalClock extends DigitalClock implements OnScaleGestureListen
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         // Saved once per gesture, synchronously, rather than on every scale step.
-        mSharedPreferences.edit().putFloat("clock_size", getTextSize()).commit();
+        mSharedPreferences.edit().putFloat(NTDefaults.CLOCK_SIZE, getTextSize()).commit();
     }
 
     public static float pixelsToSp(Context context, float px) {

@@ -42,6 +42,7 @@ import com.zennolio.newsticker.common.NTView;
 import com.zennolio.newsticker.common.NTViewAdapter;
 import com.zennolio.newsticker.common.NTViewInterface;
 import com.zennolio.newsticker.common.SystemUtils;
+import com.zennolio.newsticker.common.preference.NTDefaults;
 import com.zennolio.newsticker.common.preference.NTPreferenceActivity;
 import com.zennolio.rssticker.base.R;
 
@@ -112,7 +113,7 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
             }
         });
         LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                mSharedPreferences.getInt("ticker_size", 60));
+                mSharedPreferences.getInt(NTDefaults.TICKER_SIZE, NTDefaults.TICKER_SIZE_DEFAULT_VALUE));
         mNewsTickerPane.addView((View) mNewsTickerView, layoutParams);
     }
 
@@ -137,7 +138,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate, which is why preferences are read first.
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        mTransparentWindow = mSharedPreferences.getBoolean("transparent_window", false);
+        mTransparentWindow = mSharedPreferences.getBoolean(NTDefaults.TRANSPARENT_WINDOW,
+                NTDefaults.TRANSPARENT_WINDOW_DEFAULT_VALUE);
         if (mTransparentWindow) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
@@ -157,7 +159,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
         } else {
             mActionBarSupport = new ActionBarSupport(this);
         }
-        mFullscreenWindow = mSharedPreferences.getBoolean("fullscreen_window", false);
+        mFullscreenWindow = mSharedPreferences.getBoolean(NTDefaults.FULLSCREEN_WINDOW,
+                NTDefaults.FULLSCREEN_WINDOW_DEFAULT_VALUE);
         if (mFullscreenWindow) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -204,7 +207,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
         mNewsTickerPane = (LinearLayout) findViewById(R.id.newsTickerPane);
         mModel = new NTModel();
         mViewAdapter = new NTViewAdapter(this, mModel, true);
-        mHardwareRendering = mSharedPreferences.getBoolean("hardware_rendering", true);
+        mHardwareRendering = mSharedPreferences.getBoolean(NTDefaults.TICKER_VIEW_TYPE,
+                NTDefaults.TICKER_VIEW_TYPE_DEFAULT_VALUE);
         addNewsTicker();
     }
 
@@ -324,7 +328,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
     @Override
     protected void onResume() {
         super.onResume();
-        boolean hardwareRendering = mSharedPreferences.getBoolean("hardware_rendering", true);
+        boolean hardwareRendering = mSharedPreferences.getBoolean(NTDefaults.TICKER_VIEW_TYPE,
+                NTDefaults.TICKER_VIEW_TYPE_DEFAULT_VALUE);
         // A changed render mode replaces the ticker view but keeps the same adapter.
         if (mHardwareRendering != hardwareRendering) {
             mHardwareRendering = hardwareRendering;
@@ -332,7 +337,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
             addNewsTicker();
         }
 
-        boolean clockVisibilityEnabled = mSharedPreferences.getBoolean("clock_visible", true);
+        boolean clockVisibilityEnabled = mSharedPreferences.getBoolean(NTDefaults.CLOCK_VISIBLE,
+                NTDefaults.CLOCK_VISIBLE_DEFAULT_VALUE);
         if (clockVisibilityEnabled) {
             mClockView.setVisibility(View.VISIBLE);
         } else {
@@ -347,13 +353,16 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
 
         LayoutParams layoutParams = (LayoutParams) ((View) mNewsTickerView).getLayoutParams();
         // Takes effect through the requestLayout below.
-        layoutParams.height = mSharedPreferences.getInt("ticker_size", 60);
-        mViewAdapter.setOffsetWeight(mSharedPreferences.getInt("ticker_speed", 10));
+        layoutParams.height = mSharedPreferences.getInt(NTDefaults.TICKER_SIZE,
+                NTDefaults.TICKER_SIZE_DEFAULT_VALUE);
+        mViewAdapter.setOffsetWeight(mSharedPreferences.getInt(NTDefaults.TICKER_SPEED,
+                NTDefaults.TICKER_SPEED_DEFAULT_VALUE));
         ((View) mNewsTickerView).requestLayout();
 
         // The stored string is reduced by one, e.g. "10" gives 9 and the default "0" gives -1. A
         // non-numeric value throws NumberFormatException.
-        int rssItemsLimit = Integer.valueOf(mSharedPreferences.getString("rss_items_limit", "0")).intValue() - 1;
+        int rssItemsLimit = Integer.valueOf(mSharedPreferences.getString(NTDefaults.RSS_ITEMS_LIMIT,
+                NTDefaults.RSS_ITEMS_LIMIT_DEFAULT_VALUE)).intValue() - 1;
         if (mRSSItemsLimit != rssItemsLimit) {
             // Items are cleared only when the limit changes.
             mModel.clear();
@@ -363,7 +372,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
         mRefreshThread = new NTRefreshThread(this, mModel, this, mRSSItemsLimit);
         mRefreshThread.start();
 
-        NTStyle style = NTStyle.getStyle(mSharedPreferences.getString("ticker_style", "BBC"));
+        NTStyle style = NTStyle.getStyle(mSharedPreferences.getString(NTDefaults.TICKER_STYLE,
+                NTDefaults.TICKER_STYLE_DEFAULT_VALUE));
         mViewAdapter.setStyle(style);
         // The title uses the style's colours inverted: splitter as background, background as text.
         mRSSTitleView.setBackgroundColor(style.getSplitter());

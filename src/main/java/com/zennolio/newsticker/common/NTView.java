@@ -90,7 +90,7 @@ public class NTView extends View implements NTViewInterface {
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
-        if ("DATA_AVAILABLE".equals(evt.getPropertyName())) {
+        if (NTModel.DATA_AVAILABLE_PROPERTY_NAME.equals(evt.getPropertyName())) {
             postInvalidate();
         }
     }

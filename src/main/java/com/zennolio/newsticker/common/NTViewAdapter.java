@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.text.Html;
 
+import com.zennolio.newsticker.common.preference.NTDefaults;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class NTViewAdapter {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Pixels moved per frame are a quarter of this value; the default of 10 gives 2.5.
         mXOffsetWeight = PreferenceManager.getDefaultSharedPreferences(context).getInt(
-                "ticker_speed", 10);
+                NTDefaults.TICKER_SPEED, NTDefaults.TICKER_SPEED_DEFAULT_VALUE);
         // Converts 4 dp to pixels, rounded; at density 1.5 this is 6.5, stored as 6.
         mTextVerticalPadding = (int) (4 * scale + 0.5f);
         // Replaced by the width of a space once onSizeChanged has measured the text.

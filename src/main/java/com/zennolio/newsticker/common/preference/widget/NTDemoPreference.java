@@ -16,6 +16,7 @@ import com.zennolio.newsticker.common.NTView;
 import com.zennolio.newsticker.common.NTViewAdapter;
 import com.zennolio.newsticker.common.NTViewInterface;
 import com.zennolio.newsticker.common.RSSItemEntry;
+import com.zennolio.newsticker.common.preference.NTDefaults;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -58,7 +59,7 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 
 	private void addDemoView(LinearLayout parentView) {
 
-		boolean hardwareRenderingEnabled = mSharedPreferences.getBoolean("hardware_rendering", true);
+		boolean hardwareRenderingEnabled = mSharedPreferences.getBoolean(NTDefaults.TICKER_VIEW_TYPE, NTDefaults.TICKER_VIEW_TYPE_DEFAULT_VALUE);
 		if (parentView == null) {
 			// A null parent means a rebuild, so the current ticker view must already be attached,
 			// which onCreateView guarantees.
@@ -74,13 +75,13 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 		}
 
 		// It is required to set a layout height to make the NTView displayed properly
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mSharedPreferences.getInt("ticker_size", 60));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mSharedPreferences.getInt(NTDefaults.TICKER_SIZE, NTDefaults.TICKER_SIZE_DEFAULT_VALUE));
 
 		// Set Default NTStyle (BBC, CNN, ...)
-		mViewAdapter.setStyle(NTStyle.getStyle(mSharedPreferences.getString("ticker_style", "BBC")));
+		mViewAdapter.setStyle(NTStyle.getStyle(mSharedPreferences.getString(NTDefaults.TICKER_STYLE, NTDefaults.TICKER_STYLE_DEFAULT_VALUE)));
 
 		// Transparency is inverted into alpha: 0 transparency is fully opaque, default value is 0
-		int transparency = mSharedPreferences.getInt("ticker_alpha", 0);
+		int transparency = mSharedPreferences.getInt(NTDefaults.TICKER_ALPHA, NTDefaults.TICKER_ALPHA_DEFAULT_VALUE);
 
 		// Alpha is 255 minus transparency, e.g. transparency 0 gives alpha 255 and transparency
 		// 100 gives 155.
@@ -121,7 +122,7 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 		// Unregistering first keeps a single registration when the view is created again.
 		mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
-		mViewAdapter.setOffsetWeight(mSharedPreferences.getInt("ticker_speed", 10));
+		mViewAdapter.setOffsetWeight(mSharedPreferences.getInt(NTDefaults.TICKER_SPEED, NTDefaults.TICKER_SPEED_DEFAULT_VALUE));
 
 		InputStream inputStream = null;
 
@@ -163,20 +164,20 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Apply preference changes to the demo view immediately
-		if ("ticker_speed".equals(key)) {
-			mViewAdapter.setOffsetWeight(sharedPreferences.getInt(key, 10));
-		} else if ("ticker_size".equals(key)) {
-			((View)mNewsTickerView).getLayoutParams().height = sharedPreferences.getInt(key, 60);
+		if (NTDefaults.TICKER_SPEED.equals(key)) {
+			mViewAdapter.setOffsetWeight(sharedPreferences.getInt(key, NTDefaults.TICKER_SPEED_DEFAULT_VALUE));
+		} else if (NTDefaults.TICKER_SIZE.equals(key)) {
+			((View)mNewsTickerView).getLayoutParams().height = sharedPreferences.getInt(key, NTDefaults.TICKER_SIZE_DEFAULT_VALUE);
 			((View)mNewsTickerView).requestLayout();
-		} else if ("hardware_rendering".equals(key)) {
+		} else if (NTDefaults.TICKER_VIEW_TYPE.equals(key)) {
 			// Replaces the ticker view with one using the other renderer, keeping the same
 			// adapter.
 			addDemoView(null);
-		} else if ("ticker_style".equals(key)) {
-			mViewAdapter.setStyle(NTStyle.getStyle(sharedPreferences.getString("ticker_style", "BBC")));
-		} else if ("ticker_alpha".equals(key)) {
+		} else if (NTDefaults.TICKER_STYLE.equals(key)) {
+			mViewAdapter.setStyle(NTStyle.getStyle(sharedPreferences.getString(NTDefaults.TICKER_STYLE, NTDefaults.TICKER_STYLE_DEFAULT_VALUE)));
+		} else if (NTDefaults.TICKER_ALPHA.equals(key)) {
 			// Transparency is inverted into alpha: 0 transparency is fully opaque, default value is 0
-			int transparency = sharedPreferences.getInt(key, 0);
+			int transparency = sharedPreferences.getInt(key, NTDefaults.TICKER_ALPHA_DEFAULT_VALUE);
 			mNewsTickerView.setTickerAlpha(-(transparency - 255));
 		}
 	}
@@ -187,7 +188,7 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		// Refilling on exhaustion keeps the demo scrolling without end.
-		if ("DATA_EXHAUSTED".equals(event.getPropertyName())) {
+		if (NTModel.DATA_EXHAUSTED_PROPERTY_NAME.equals(event.getPropertyName())) {
 			fillModel();
 		}
 	}
