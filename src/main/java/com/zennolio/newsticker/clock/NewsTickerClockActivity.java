@@ -361,8 +361,8 @@ public class NewsTickerClockActivity extends Activity implements NTRefreshThread
 
         // The stored string is reduced by one, e.g. "10" gives 9 and the default "0" gives -1. A
         // non-numeric value throws NumberFormatException.
-        int rssItemsLimit = Integer.valueOf(mSharedPreferences.getString(NTDefaults.RSS_ITEMS_LIMIT,
-                NTDefaults.RSS_ITEMS_LIMIT_DEFAULT_VALUE)).intValue() - 1;
+        int rssItemsLimit = Integer.parseInt(mSharedPreferences.getString(NTDefaults.RSS_ITEMS_LIMIT,
+                NTDefaults.RSS_ITEMS_LIMIT_DEFAULT_VALUE)) - 1;
         if (mRSSItemsLimit != rssItemsLimit) {
             // Items are cleared only when the limit changes.
             mModel.clear();

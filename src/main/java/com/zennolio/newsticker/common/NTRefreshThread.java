@@ -112,11 +112,11 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 		mDatabase.open();
 		mCursor = mDatabase.getCursor();
 		try {
-			synchronized (NTRefreshThread.this.mRefreshThread) {
+			synchronized (mRefreshThread) {
 				// Waits only if items are already queued; DATA_EXHAUSTED or stop() wakes it.
 				if (!mModel.isEmpty()) {
 					try {
-						NTRefreshThread.this.mRefreshThread.wait();
+						mRefreshThread.wait();
 					} catch (InterruptedException e) {
 					}
 				}
@@ -172,7 +172,7 @@ public class NTRefreshThread implements Runnable, PropertyChangeListener {
 						loadData(items, rssURI);
 						for (int i = 0; i < items.size(); ++i) {
 							// A negative limit disables the cap.
-							if ((mRSSItemsLimit) >= 0 && i > (mRSSItemsLimit)) {
+							if (mRSSItemsLimit >= 0 && i > mRSSItemsLimit) {
 								items.clear();
 								break;
 							}

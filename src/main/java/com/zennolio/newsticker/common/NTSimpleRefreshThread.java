@@ -95,10 +95,10 @@ public class NTSimpleRefreshThread implements Runnable, PropertyChangeListener {
 
 		try {
 			// Waits only if items are already queued; DATA_EXHAUSTED or stop() wakes it.
-			synchronized (NTSimpleRefreshThread.this.mRefreshThread) {
+			synchronized (mRefreshThread) {
 				if (!mModel.isEmpty()) {
 					try {
-						NTSimpleRefreshThread.this.mRefreshThread.wait();
+						mRefreshThread.wait();
 					} catch (InterruptedException e) {
 					}
 				}

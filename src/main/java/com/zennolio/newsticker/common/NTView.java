@@ -58,7 +58,7 @@ public class NTView extends View implements NTViewInterface {
     @Override
     protected void onDraw(Canvas canvas) {
         // not ready to draw?
-        if (mCanvas == null | mBitmap == null) {
+        if (mCanvas == null || mBitmap == null) {
             return;
         }
 

@@ -312,7 +312,7 @@ public class NTViewAdapter {
         if (item.getLink() != null) {
             mBitmaps.add(bitmap, item.getLink().toString());
         } else if (entry.getUri() != null) {
-            mBitmaps.add(bitmap, entry.getUri().toString());
+            mBitmaps.add(bitmap, entry.getUri());
         } else {
             mBitmaps.add(bitmap, "www.google.com");
         }

@@ -99,8 +99,7 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 	private NTFeedItemBean getItemBean(View view) {
 		// bindView puts the bean on the feedItem child, not on the row view.
 		view = view.findViewById(R.id.feedItem);
-		NTFeedItemBean itemBean = (NTFeedItemBean) view.getTag();
-		return itemBean;
+		return (NTFeedItemBean) view.getTag();
 	}
 
 	/**
@@ -167,7 +166,7 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 			try {
 				// An existing URL adds no row and leaves the cursor as it is. The busy request is
 				// still released below.
-				if (mNTDatabase.exists(url) == false) {
+				if (!mNTDatabase.exists(url)) {
 					mNTDatabase.add(RSSUtils.getName(url), url, true);
 					changeCursorInUIThread(mNTDatabase.getCursor());
 				}

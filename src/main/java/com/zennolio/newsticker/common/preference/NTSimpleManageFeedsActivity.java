@@ -143,7 +143,7 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 			String url = (String) msg.obj;
 			try {
 				// A duplicate URL adds nothing and keeps the current cursor.
-				if (mNTDatabase.exists(url) == false) {
+				if (!mNTDatabase.exists(url)) {
 					mNTDatabase.add(RSSUtils.getName(url), url, true);
 					changeCursorInUIThread(mNTDatabase.getCursor());
 				}

@@ -85,7 +85,7 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 
 		// Alpha is 255 minus transparency, e.g. transparency 0 gives alpha 255 and transparency
 		// 100 gives 155.
-		mNewsTickerView.setTickerAlpha(-(transparency - 255));
+		mNewsTickerView.setTickerAlpha(255 - transparency);
 
 		// Add bottom margin to separate the NTView from the rest of the preference view
 		lp.bottomMargin = 20;
@@ -178,7 +178,7 @@ public class NTDemoPreference extends Preference  implements SharedPreferences.O
 		} else if (NTDefaults.TICKER_ALPHA.equals(key)) {
 			// Transparency is inverted into alpha: 0 transparency is fully opaque, default value is 0
 			int transparency = sharedPreferences.getInt(key, NTDefaults.TICKER_ALPHA_DEFAULT_VALUE);
-			mNewsTickerView.setTickerAlpha(-(transparency - 255));
+			mNewsTickerView.setTickerAlpha(255 - transparency);
 		}
 	}
 
