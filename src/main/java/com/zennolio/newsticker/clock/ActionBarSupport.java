@@ -14,7 +14,7 @@ import android.view.Window;
  * activity only builds this on that level.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class ActionBarSupport implements android.os.Handler.Callback {
+public class ActionBarSupport implements Handler.Callback {
 
     private static final int MSG_HIDE_ACTION_BAR = 1;
 

@@ -203,7 +203,7 @@ public class NTManageFeedsActivity extends Activity implements Handler.Callback,
 
 	/**
 	 * Creates a list view with checked text views and custom layouts. It also
-	 * creates a adapter that reads the data to be displayed from the database.
+	 * creates an adapter that reads the data to be displayed from the database.
 	 * 
 	 * @param savedInstanceState
 	 *            Bundle containing any previously saved state.

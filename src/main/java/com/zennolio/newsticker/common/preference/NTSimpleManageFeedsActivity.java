@@ -178,7 +178,7 @@ public class NTSimpleManageFeedsActivity extends Activity implements Handler.Cal
 
 	/**
 	 * Creates a list view with text views and custom layouts. It also
-	 * creates a adapter that reads the data to be displayed from the database.
+	 * creates an adapter that reads the data to be displayed from the database.
 	 * 
 	 * @param savedInstanceState
 	 *            Bundle containing any previously saved state.
